@@ -65,6 +65,11 @@ public class FullscreenActivity extends Activity implements
 		return gestureDetector.onTouchEvent(event);
 	}
 
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return onTouchEvent1(event);
+	}
+
 	GestureDetector.OnGestureListener onGestureListener = new SlideEvent(
 			new SlideEvent.SlideCallback() {
 
@@ -157,6 +162,8 @@ public class FullscreenActivity extends Activity implements
 		// registration must stay before any surface exists.
 		VideoView iv = (VideoView) findViewById(R.id.videoview1);
 		iv.getHolder().addCallback(this);
+		addlayout();
+		gestureDetector = new GestureDetector(this, onGestureListener);
 
 		Log.d(TAG, "caltarel, use VideoView1");
 
@@ -232,9 +239,11 @@ public class FullscreenActivity extends Activity implements
 		// Channel 3 and 4 sliders start hidden, and onSwitchClick toggles them.
 		if (mSeekBar3 != null) {
 			mSeekBar3.setVisibility(View.INVISIBLE);
+			mSeekBar3.setOnSeekBarChangeListener(sliderecv);
 		}
 		if (mSeekBar4 != null) {
 			mSeekBar4.setVisibility(View.INVISIBLE);
+			mSeekBar4.setOnSeekBarChangeListener(sliderecv);
 		}
 
 		if (mProgessbar != null) {
