@@ -5,11 +5,11 @@ import static com.caltarel.abctest.Phone.boxSaw;
 import static com.caltarel.abctest.Phone.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -71,9 +71,7 @@ public class FullscreenTest {
                 && boxFrame(picture.getPixel(469, 319)));
 
         Phone.hideSurface(video);
-        picture.eraseColor(Color.BLACK);
-        Thread.sleep(600);
-        assertEquals(Color.BLACK, picture.getPixel(235, 160));
+        assertTrue(Phone.noFrameFor(picture));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.view.Surface;
@@ -128,6 +129,17 @@ public class Phone {
     /** The box's frames are blue (its green part changes); the logo is orange. */
     public static boolean boxFrame(int pixel) {
         return (pixel & 0xFF) > 200 && ((pixel >> 16) & 0xFF) < 60;
+    }
+
+    /** Blanks the picture and tells whether it stays blank while frames would come. */
+    public static boolean noFrameFor(Bitmap picture) {
+        picture.eraseColor(Color.BLACK);
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2) == Color.BLACK;
     }
 
     public static boolean logo(int pixel) {

@@ -3,6 +3,7 @@ package com.caltarel.abctest;
 import static com.caltarel.abctest.Phone.boxFrame;
 import static com.caltarel.abctest.Phone.boxSaw;
 import static com.caltarel.abctest.Phone.logo;
+import static com.caltarel.abctest.Phone.noFrameFor;
 import static com.caltarel.abctest.Phone.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,16 +114,6 @@ public class VideoTest {
         waitUntil("a frame", () -> boxFrame(picture.getPixel(160, 90)));
         Phone.hideSurface(video);
         assertTrue(noFrameFor(picture));
-    }
-
-    private static boolean noFrameFor(Bitmap picture) {
-        picture.eraseColor(Color.BLACK);
-        try {
-            Thread.sleep(600);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        return picture.getPixel(160, 90) == Color.BLACK;
     }
 
     @Test
