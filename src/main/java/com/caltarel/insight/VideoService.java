@@ -80,9 +80,15 @@ public class VideoService {
 		draw(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.logo), surface, w, h);
 	}
 
-	synchronized void onFrame(byte[] jpeg) {
-		if (mSurface != null) {
-			draw(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length), mSurface, mWidth, mHeight);
+	/**
+	 * Decodes outside the lock, so Resume and Pause on the UI thread never wait on a decode.
+	 */
+	void onFrame(byte[] jpeg) {
+		Bitmap frame = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		synchronized (this) {
+			if (mSurface != null) {
+				draw(frame, mSurface, mWidth, mHeight);
+			}
 		}
 	}
 
