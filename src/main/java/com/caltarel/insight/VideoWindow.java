@@ -128,7 +128,9 @@ public class VideoWindow {
 				// Cleared under the lock so a concurrent StartVideo cannot pick up this manager or
 				// its released surface.
 				synchronized(mSync){
-					mWorkFragmgr = null;
+					if (mWorkFragmgr == this){
+						mWorkFragmgr = null;
+					}
 					mSf = null;
 				}
 				ServiceBase.getServcieBase().getVideoService().Pause(mToken);
@@ -165,7 +167,7 @@ public class VideoWindow {
 							// link is started with type 0, which matches mType's default of 0.
 							if (mServerIp == null){
 								SharedPreferences preferences = getActivity().getSharedPreferences("serverip", Context.MODE_PRIVATE);
-								mServerIp = preferences.getString("serverip", "@string/defaultserverip");
+								mServerIp = preferences.getString("serverip", getString(R.string.defaultserverip));
 
 								try{
 									LinkStateFrag.setLinkstate(2);
@@ -225,7 +227,7 @@ public class VideoWindow {
 							mIntenthassend = true;
 							if (mServerIp == null){
 								SharedPreferences preferences = getActivity().getSharedPreferences("serverip", Context.MODE_PRIVATE);
-								mServerIp = preferences.getString("serverip", "@string/defaultserverip");
+								mServerIp = preferences.getString("serverip", getString(R.string.defaultserverip));
 								try{
 									LinkStateFrag.setLinkstate(2);
 									ServiceBase.getServcieBase().getVideoService().startLink(mServerIp, 0);

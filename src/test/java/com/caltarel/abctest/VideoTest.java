@@ -8,10 +8,12 @@ import static com.caltarel.abctest.Phone.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -92,6 +95,20 @@ public class VideoTest {
         a.findViewById(R.id.mQuickId).performClick();
         a.findViewById(R.id.mStableId).performClick();
         assertFalse(boxSaw("tcp LINK").contains("udp LINK"));
+    }
+
+    @Test
+    public void aLinkAfterTurningDrawsOnTheNewWindow() throws Exception {
+        VideoView portrait = (VideoView) a.findViewById(R.id.video_v);
+        Phone.showSurface(portrait, 320, 180);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the new window's surface comes before the old one goes
+        Bitmap picture = Phone.showSurface((VideoView) a.findViewById(R.id.video_h), 320, 180);
+        Phone.hideSurface(portrait);
+        a.findViewById(R.id.mStableId).performClick();
+        waitUntil("a frame after turning", () -> boxFrame(picture.getPixel(160, 90)));
     }
 
     @Test
