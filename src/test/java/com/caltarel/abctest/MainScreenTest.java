@@ -2,11 +2,9 @@ package com.caltarel.abctest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.FragmentManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1 and 2: the main screen opens, and turning the phone swaps its fragment pair. */
@@ -54,7 +51,7 @@ public class MainScreenTest {
         MainActivity a = c.get();
         a.findViewById(R.id.r720pid_v).performClick();
 
-        turn(c, "+land");
+        Phone.turn(c, "+land");
         FragmentManager fm = a.getFragmentManager();
         assertTrue(fm.findFragmentById(R.id.resolutionframe) instanceof listoption.LM_Fragment);
         assertTrue(fm.findFragmentById(R.id.video_window) instanceof VideoWindow.Horizontal);
@@ -63,16 +60,10 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.selectimg_h_720p).getVisibility());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.selectimg_h_1080p).getVisibility());
 
-        turn(c, "+port");
+        Phone.turn(c, "+port");
         assertTrue(fm.findFragmentById(R.id.resolutionframe) instanceof listoption.PM_Fragment);
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.resolutionframe)).getChildCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.selectimg_v_720p).getVisibility());
         assertEquals(a, c.get());
-    }
-
-    private static void turn(ActivityController<MainActivity> c, String orientation) {
-        RuntimeEnvironment.setQualifiers(orientation);
-        c.configurationChange();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

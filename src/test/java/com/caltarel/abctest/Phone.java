@@ -11,11 +11,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.widget.EditText;
 import android.widget.VideoView;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.BufferedReader;
@@ -29,8 +32,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the world around the app does in tests: the camera box stand-in (stubs/CameraBox.java) in
- * its own process, with its log; the user setting the box's address; and the surfaces that the
- * phone's compositor hands a VideoView, each drawn into a picture that the test keeps.
+ * its own process, with its log; the user setting the box's address or turning the phone; and the
+ * surfaces that the phone's compositor hands a VideoView, each drawn into a picture that the test
+ * keeps.
  */
 public class Phone {
     private static BlockingQueue<String> boxLog;
@@ -114,6 +118,13 @@ public class Phone {
 
     private static List<SurfaceHolder.Callback> callbacks(VideoView view) {
         return new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks());
+    }
+
+    /** Turns the phone: the activity gets the configuration change that its manifest declares. */
+    public static void turn(ActivityController<?> c, String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        c.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {

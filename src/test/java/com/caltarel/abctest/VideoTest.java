@@ -8,12 +8,10 @@ import static com.caltarel.abctest.Phone.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -101,9 +98,7 @@ public class VideoTest {
     public void aLinkAfterTurningDrawsOnTheNewWindow() throws Exception {
         VideoView portrait = (VideoView) a.findViewById(R.id.video_v);
         Phone.showSurface(portrait, 320, 180);
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange();
-        shadowOf(Looper.getMainLooper()).idle();
+        Phone.turn(controller, "+land");
         // the new window's surface comes before the old one goes
         Bitmap picture = Phone.showSurface((VideoView) a.findViewById(R.id.video_h), 320, 180);
         Phone.hideSurface(portrait);
