@@ -182,22 +182,22 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             case R.id.h1080pid_h:
             case R.id.deselectimg_v_1080p:
             case R.id.f1080pid_v:
-                w = 1920; h = 1080;  selectid = 1; break;
+                w = 1920; h = 1080;  selectid = listoption.ResolutionMgr.selectimg_h_1080p; break;
             case R.id.deselectimg_h_720p:
             case R.id.r720pid_h:
             case R.id.deselectimg_v_720p:
             case R.id.r720pid_v:
-                w = 1280; h = 720;  selectid = 3; break;
+                w = 1280; h = 720;  selectid = listoption.ResolutionMgr.selectimg_h_720p; break;
             case R.id.deselectimg_h_480p:
             case R.id.f480pid_h:
             case R.id.deselectimg_v_480p:
             case R.id.f480pid_v:
-                w = 720; h = 576;  selectid = 5; break;
+                w = 720; h = 576;  selectid = listoption.ResolutionMgr.selectimg_h_480p; break;
             case R.id.deselectimg_h_360p:
             case R.id.r360pid_h:
             case R.id.deselectimg_v_360p:
             case R.id.r360pip_v:
-                w = 352; h = 288;  selectid = 7; break;
+                w = 352; h = 288;  selectid = listoption.ResolutionMgr.selectimg_h_360p; break;
             default:
                 Log.e(TAG, "onCheckboxClicked invalid view Id " + view.getId());
                 break;
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         if (id == R.id.mStableId) {
             Log.d(TAG, "use tcp connection");
             type = 0;
-            LinkStateFrag.setLinkstate(2);
+            LinkStateFrag.setLinkstate(LinkStateFrag.LINKSTATE_STABLE);
             mLinkSeletor[STABLE_OFF_INDEX].setVisibility(View.INVISIBLE);
             mLinkSeletor[STABLE_ON_INDEX].setVisibility(View.VISIBLE);
 
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             Log.d(TAG, "use udp connection");
 
             type = 1;
-            LinkStateFrag.setLinkstate(1);
+            LinkStateFrag.setLinkstate(LinkStateFrag.LINKSTATE_QUICK);
 
             mLinkSeletor[STABLE_OFF_INDEX].setVisibility(View.VISIBLE);
             mLinkSeletor[STABLE_ON_INDEX].setVisibility(View.INVISIBLE);

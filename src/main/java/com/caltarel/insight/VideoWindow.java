@@ -170,7 +170,7 @@ public class VideoWindow {
 								mServerIp = preferences.getString("serverip", getString(R.string.defaultserverip));
 
 								try{
-									LinkStateFrag.setLinkstate(2);
+									LinkStateFrag.setLinkstate(LinkStateFrag.LINKSTATE_STABLE);
 									ServiceBase.getServcieBase().getVideoService().startLink(mServerIp, 0);
 								}
 								catch (Exception e){
@@ -229,7 +229,7 @@ public class VideoWindow {
 								SharedPreferences preferences = getActivity().getSharedPreferences("serverip", Context.MODE_PRIVATE);
 								mServerIp = preferences.getString("serverip", getString(R.string.defaultserverip));
 								try{
-									LinkStateFrag.setLinkstate(2);
+									LinkStateFrag.setLinkstate(LinkStateFrag.LINKSTATE_STABLE);
 									ServiceBase.getServcieBase().getVideoService().startLink(mServerIp, 0);
 								}
 								catch(Exception e){

@@ -101,15 +101,15 @@ public class listoption {
 				}
 			}
 			if(mSelect != -1)
-				mImageView[mSelect + 8].setVisibility(View.VISIBLE);			
+				mImageView[mSelect + VERTICAL_START].setVisibility(View.VISIBLE);			
 			return 0;
 		}
 		public int SetSelection(int s) {
 			Log.d(TAG, "SetSelection is called with " + s);
 			// Portrait slots above 8 are shifted to landscape, e.g. selectimg_v_720p 11 becomes 3,
 			// which is selectimg_h_720p.
-			if(s > 8)
-				s -= 8; // map all potrial selected to landscape
+			if(s > VERTICAL_START)
+				s -= VERTICAL_START; // map all potrial selected to landscape
 			try {
 				// Hides the previous choice in both orientations before showing the new one.
 				if((mSelect != -1) && (mSelect != s)) {
