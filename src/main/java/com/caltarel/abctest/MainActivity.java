@@ -90,18 +90,18 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
 
             listoption.LM_Fragment ls = new listoption.LM_Fragment();
 
-            ft.add(R.id.resolutionframe, ls, "LANDSCAPE");
+            ft.add(R.id.resolutionframe, ls, listoption.LANDSCAPE);
 
             VideoWindow.Horizontal  h = new VideoWindow.Horizontal();
-            ft.add(R.id.video_window, h, "videowindow_h");
+            ft.add(R.id.video_window, h, VideoWindow.VIDEOWINDOW_H);
 
         }else{
 
             listoption.PM_Fragment pt = new listoption.PM_Fragment();
-            ft.add(R.id.resolutionframe, pt, "potrail");
+            ft.add(R.id.resolutionframe, pt, listoption.POTRAIL);
 
             VideoWindow.Virtical v = new VideoWindow.Virtical();
-            ft.add(R.id.video_window, v,  "videowindow_v");
+            ft.add(R.id.video_window, v,  VideoWindow.VIDEOWINDOW_V);
 
         }
 
@@ -309,35 +309,35 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             // Landscape mode of the device
             Log.d(TAG, "ORIENTATION_LANDSCAPE is called." );
 
-            Fragment ls_ps_fragment = fragmentManager.findFragmentByTag( "LANDSCAPE");
+            Fragment ls_ps_fragment = fragmentManager.findFragmentByTag( listoption.LANDSCAPE);
             if( ls_ps_fragment == null){
                 ls_ps_fragment = new listoption.LM_Fragment();
             }
-            fragmentTransaction.replace(R.id.resolutionframe, ls_ps_fragment,  "LANDSCAPE");
+            fragmentTransaction.replace(R.id.resolutionframe, ls_ps_fragment,  listoption.LANDSCAPE);
 
 
-            Fragment vw_fragment = fragmentManager.findFragmentByTag( "videowindow_h");
+            Fragment vw_fragment = fragmentManager.findFragmentByTag( VideoWindow.VIDEOWINDOW_H);
             if( vw_fragment == null){
                 vw_fragment = new VideoWindow.Horizontal();
             }
-            fragmentTransaction.replace(R.id.video_window, vw_fragment,  "videowindow_h");
+            fragmentTransaction.replace(R.id.video_window, vw_fragment,  VideoWindow.VIDEOWINDOW_H);
 
         }else {
 
             // Portrait mode of the device
             Log.d(TAG, "portrail_ is called." );
 
-            Fragment pt_fragment = fragmentManager.findFragmentByTag( "potrail");
+            Fragment pt_fragment = fragmentManager.findFragmentByTag( listoption.POTRAIL);
             if( pt_fragment == null){
                 pt_fragment = new listoption.PM_Fragment();
             }
-            fragmentTransaction.replace(R.id.resolutionframe, pt_fragment,  "potrail");
+            fragmentTransaction.replace(R.id.resolutionframe, pt_fragment,  listoption.POTRAIL);
 
-            Fragment vw_fragment = fragmentManager.findFragmentByTag( "videowindow_v");
+            Fragment vw_fragment = fragmentManager.findFragmentByTag( VideoWindow.VIDEOWINDOW_V);
             if( vw_fragment == null){
                 vw_fragment = new VideoWindow.Virtical();
             }
-            fragmentTransaction.replace(R.id.video_window, vw_fragment,  "videowindow_v");
+            fragmentTransaction.replace(R.id.video_window, vw_fragment,  VideoWindow.VIDEOWINDOW_V);
 
         }
 
