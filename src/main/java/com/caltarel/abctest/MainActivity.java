@@ -283,13 +283,13 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         boolean  usefullscreen = false;
         if( usefullscreen == true) {
             Intent intent = new Intent("com.caltarel.insight.FullscreenActivity");
-            intent.putExtra("type", (int) type);
+            intent.putExtra("type", type);
             intent.putExtra("ip", mserverip);
 
             Log.d(TAG, "YOU SET SERVER IP IS " + mserverip);
             startActivity(intent);
         }else{
-            VideoWindow.StartVideo(mserverip, (int)type);
+            VideoWindow.StartVideo(mserverip, type);
         }
     }
 
