@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 and 2: the main screen opens, and turning the phone swaps its fragment pair. */
+/** The main screen opens, and turning the phone swaps its fragment pair. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
