@@ -36,8 +36,12 @@ public class FullscreenTest {
         Phone.startBox();
     }
 
-    /** Full screen as the small window opens it, with a Stable (0) or Quick (1) link. */
+    /**
+     * Full screen as the small window opens it, with a Stable (0) or Quick (1) link: the app has
+     * started, and its main screen has set up the video service.
+     */
     private static FullscreenActivity fullscreen(int type) {
+        Robolectric.setupActivity(MainActivity.class);
         Intent intent = new Intent("com.caltarel.insight.FullscreenActivity")
                 .putExtra("ip", "127.0.0.1").putExtra("type", type);
         return Robolectric.buildActivity(FullscreenActivity.class, intent).setup().get();
